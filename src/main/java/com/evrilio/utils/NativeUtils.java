@@ -428,6 +428,10 @@ public class NativeUtils extends Handler {
     }
 
     public void incrementAchievement(String achievementID, int count) {
+        if (ConfigUtils.USE_GOOGLE_PLAY_GAME_SERVICES) {
+            Games.Achievements.increment(mHelper.getApiClient(),
+                    achievementID, count);
+        }
     }
 
     /**

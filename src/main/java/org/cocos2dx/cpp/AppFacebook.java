@@ -368,15 +368,8 @@ class AppFacebook extends Handler {
 							return;
 						}
 
-						int iScore = 0;
-						try {
-							// getInt throws when the key is absent, so without a stored score
-							// nothing is posted.
-							iScore = oJson.getInt("score");
-						} catch (JSONException e1) {
-							e1.printStackTrace();
-							return;
-						}
+						// A player's first tag finds no stored score, which counts as 0.
+						int iScore = oJson.optInt("score", 0);
 
 						// score = stage * 100 + repeat count (capped at 99) for the same stage
 						if (iStage == iScore / 100) {

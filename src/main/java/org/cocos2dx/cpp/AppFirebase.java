@@ -571,6 +571,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	private void doFirebaseRemoveValue(String key) {

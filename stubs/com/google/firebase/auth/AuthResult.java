@@ -1,0 +1,5 @@
+// Stand-in for Firebase Authentication (a sign-in service, not served here): accounts are kept in memory.
+package com.google.firebase.auth;
+
+public class AuthResult {
+}

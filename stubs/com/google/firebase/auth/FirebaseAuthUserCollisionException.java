@@ -1,0 +1,8 @@
+// Stand-in for Firebase Authentication (a sign-in service, not served here): accounts are kept in memory.
+package com.google.firebase.auth;
+
+public class FirebaseAuthUserCollisionException extends FirebaseAuthException {
+    public FirebaseAuthUserCollisionException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
