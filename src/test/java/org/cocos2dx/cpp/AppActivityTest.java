@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,11 +24,13 @@ public class AppActivityTest {
         assertNotNull(activity.facebook);
         assertNotNull(activity.firebase);
         assertNotNull(activity.nativeUtils);
-        // HANDLER_INIT_SERVICE set up Play Games, and HANDLER_INIT_AD loaded an interstitial.
-        assertEquals(Boolean.FALSE, AppActivity.JniGetSignedIn());
+        // connectCheck heard from the database, HANDLER_INIT_SERVICE set up Play Games (no player
+        // yet, where it would be "" without it) and HANDLER_INIT_AD loaded an interstitial.
+        assertTrue(ShadowLog.getLogsForTag("s1945ww").stream().anyMatch(log -> log.msg.equals("mConnected = true")));
+        assertNull(AppActivity.JniGetPlayerId());
         AppActivity.JniShowInterstitial();
         assertEquals("[leaveInterstitial]", Natives.take().toString());
-        assertTrue(ShadowLog.getLogsForTag("InterstitialAd").size() == 1);
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
         controller.pause().stop().destroy();
     }
 

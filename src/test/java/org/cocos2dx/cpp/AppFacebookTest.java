@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.Profile;
-import com.facebook.login.LoginManager;
 import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 
@@ -45,11 +44,6 @@ public class AppFacebookTest {
         return started.intent;
     }
 
-    private void signIn(String userId) {
-        AppActivity.JniFacebookSignIn();
-        answer(Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, "Pilot " + userId));
-    }
-
     private String retention() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AppEnum.TAG);
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
@@ -61,8 +55,7 @@ public class AppFacebookTest {
 
     @Test
     public void signInFetchesMeAndKeepsTheSession() throws Exception {
-        signIn("1001");
-        assertEquals("[signIn 1001]", Natives.take().toString());
+        assertEquals("[signIn 1001]", Natives.facebookSignIn(activity, "1001").toString());
         assertEquals("retention: FacebookLogin", retention());
         assertTrue(AppActivity.JniFacebookIsSignedIn());
         assertEquals("1001", AppActivity.JniFacebookGetUserId());
@@ -92,15 +85,13 @@ public class AppFacebookTest {
 
     @Test
     public void signOutTellsTheEngineAndSignOutCoreDoesNot() {
-        signIn("1001");
-        Natives.take();
+        Natives.facebookSignIn(activity, "1001");
         AppActivity.JniFacebookSignOut();
         assertEquals("[signOut]", Natives.take().toString());
         assertFalse(AppActivity.JniFacebookIsSignedIn());
         assertEquals("", AppActivity.JniFacebookGetUserName());
 
-        signIn("1001");
-        Natives.take();
+        Natives.facebookSignIn(activity, "1001");
         AppActivity.JniFacebookSignOutCore();
         assertEquals("[]", Natives.take().toString());
         assertFalse(AppActivity.JniFacebookIsSignedIn());
@@ -126,8 +117,7 @@ public class AppFacebookTest {
     public void fetchesWithoutAnObjectOrAUser() {
         AppActivity.JniFacebookFetchMe();
         assertEquals("[me ]", Natives.take().toString());
-        signIn("1001");
-        Natives.take();
+        Natives.facebookSignIn(activity, "1001");
         AppActivity.JniFacebookFetchUser(9999L);
         assertEquals("[]", Natives.take().toString());
         AppActivity.JniFacebookFetchUser(1001L);
@@ -136,8 +126,7 @@ public class AppFacebookTest {
 
     @Test
     public void friendsInfoSendsTheWholeResponse() throws Exception {
-        signIn("1001");
-        Natives.take();
+        Natives.facebookSignIn(activity, "1001");
         AppActivity.JniFacebookFriendsInfo();
         assertEquals("[friends {\"data\":[]}]", Natives.take().toString());
         JSONObject friends = new JSONObject("{\"data\":[{\"id\":\"2002\",\"name\":\"Wing\"}]}");
@@ -148,7 +137,7 @@ public class AppFacebookTest {
 
     @Test
     public void scoreTagCountsRepeatsOfAStage() throws Exception {
-        signIn("1001");
+        Natives.facebookSignIn(activity, "1001");
         AppActivity.JniFacebookScoreTag(12);
         Natives.idle();
         assertEquals(1200, storedScore());

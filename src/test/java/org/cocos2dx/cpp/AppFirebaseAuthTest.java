@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-
-import com.facebook.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,14 +23,6 @@ public class AppFirebaseAuthTest {
     public void setUp() {
         activity = Natives.start();
         email = "pilot" + (++accounts) + "@example.com";
-    }
-
-    private void facebookSignIn(String userId) {
-        AppActivity.JniFacebookSignIn();
-        Natives.idle();
-        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId));
-        Natives.take();
     }
 
     private String signIn(String email, String password, int createAuth) {
@@ -66,7 +52,7 @@ public class AppFirebaseAuthTest {
 
     @Test
     public void facebookSignInWhenSignedOutAndWhenAlreadyLinked() {
-        facebookSignIn("3001");
+        Natives.facebookSignIn(activity, "3001");
         AppActivity.JniFirebaseSignInFacebook();
         assertEquals("[signIn]", Natives.take().toString());
         String uid = AppActivity.JniFirebaseGetUserId();
@@ -81,7 +67,7 @@ public class AppFirebaseAuthTest {
     public void facebookSignInLinksTheEmailUser() {
         signIn(email, "secret1", 1);
         String uid = AppActivity.JniFirebaseGetUserId();
-        facebookSignIn("3002");
+        Natives.facebookSignIn(activity, "3002");
         AppActivity.JniFirebaseSignInFacebook();
         assertEquals("[signIn]", Natives.take().toString());
         assertEquals(uid, AppActivity.JniFirebaseGetUserId());
@@ -96,7 +82,7 @@ public class AppFirebaseAuthTest {
 
     @Test
     public void facebookIdOfAnotherUserSignsInThatUser() {
-        facebookSignIn("3003");
+        Natives.facebookSignIn(activity, "3003");
         AppActivity.JniFirebaseSignInFacebook();
         Natives.take();
         String owner = AppActivity.JniFirebaseGetUserId();

@@ -3,12 +3,6 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-
-import com.facebook.login.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,11 +113,7 @@ public class AppFirebaseDatabaseTest {
     @Test
     public void readMailTakesEachBoxAndRemovesTheOwnOnes() {
         AppActivity.JniFirebaseSignIn("mail" + runs + "@example.com", "secret1", 1);
-        AppActivity.JniFacebookSignIn();
-        Natives.idle();
-        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "4001"));
-        Natives.take();
+        Natives.facebookSignIn(activity, "4001");
         String uid = AppActivity.JniFirebaseGetUserId();
         AppActivity.JniFirebaseSetValue("mails/firebase/" + uid, "{\"m1\":{\"gold\":10}}", 1);
         AppActivity.JniFirebaseSetValue("mails/whole", "{\"w1\":{\"gem\":1}}", 1);

@@ -2,11 +2,14 @@ package org.cocos2dx.cpp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evrilio.utils.NativeUtils;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
@@ -41,6 +44,16 @@ public class Natives {
         List<String> taken = new ArrayList<>(calls);
         calls.clear();
         return taken;
+    }
+
+    /** Signs in to Facebook as the user "Pilot id" through the login screen; gives the calls it made. */
+    static List<String> facebookSignIn(AppActivity activity, String userId) {
+        AppActivity.JniFacebookSignIn();
+        idle();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent account = new Intent().putExtra(LoginManager.EXTRA_USER_ID, userId).putExtra(LoginManager.EXTRA_NAME, "Pilot " + userId);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, account);
+        return take();
     }
 
     private static void call(Object... parts) {
