@@ -49,7 +49,10 @@ public class AppFacebookTest {
         return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
     }
 
-    private int storedScore() throws Exception {
+    /** Tags the stage and gives the score then stored at /me/scores. */
+    private int tag(int stage) {
+        AppActivity.JniFacebookScoreTag(stage);
+        Natives.idle();
         return GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/scores", null).executeAndWait().getJSONObject().optInt("score");
     }
 
@@ -138,20 +141,11 @@ public class AppFacebookTest {
     @Test
     public void scoreTagCountsRepeatsOfAStage() throws Exception {
         Natives.facebookSignIn(activity, "1001");
-        AppActivity.JniFacebookScoreTag(12);
-        Natives.idle();
-        assertEquals(1200, storedScore());
-        AppActivity.JniFacebookScoreTag(12);
-        Natives.idle();
-        assertEquals(1201, storedScore());
-
+        assertEquals(1200, tag(12));
+        assertEquals(1201, tag(12));
         JSONObject capped = new JSONObject("{\"score\":1299}");
         GraphRequest.newPostRequest(AccessToken.getCurrentAccessToken(), "/me/scores", capped, null).executeAndWait();
-        AppActivity.JniFacebookScoreTag(12);
-        Natives.idle();
-        assertEquals(1299, storedScore());
-        AppActivity.JniFacebookScoreTag(11);
-        Natives.idle();
-        assertEquals(1100, storedScore());
+        assertEquals(1299, tag(12));
+        assertEquals(1100, tag(11));
     }
 }
