@@ -60,7 +60,7 @@ public class FirebaseAuth {
     /** Signs in the user linked to the credential's Facebook id, making one if there is none. */
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
         if (credential.facebookId == null) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The credential is malformed."));
+            return malformed();
         }
         FirebaseUser user = userWith(null, credential.facebookId);
         if (user == null) {
@@ -74,7 +74,7 @@ public class FirebaseAuth {
     synchronized Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
         FirebaseUser owner = userWith(null, credential.facebookId);
         if (credential.facebookId == null) {
-            return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The credential is malformed."));
+            return malformed();
         } else if (owner != null && owner != user) {
             return Tasks.forException(new FirebaseAuthUserCollisionException("ERROR_CREDENTIAL_ALREADY_IN_USE", "This credential is already associated with a different user account."));
         } else if (owner == null) {
@@ -94,6 +94,10 @@ public class FirebaseAuth {
 
     public void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
+    }
+
+    private static Task<AuthResult> malformed() {
+        return Tasks.forException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_CREDENTIAL", "The credential is malformed."));
     }
 
     private FirebaseUser userWith(String email, String facebookId) {

@@ -17,9 +17,13 @@ public class Leaderboards {
 
     private final Map<String, Long> best = new HashMap<>();
 
+    private static String key(GoogleApiClient client, String leaderboardId) {
+        return Games.Players.getCurrentPlayerId(client) + "/" + leaderboardId;
+    }
+
     public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         if (client.isConnected()) {
-            best.merge(Games.Players.getCurrentPlayerId(client) + "/" + leaderboardId, score, Math::max);
+            best.merge(key(client, leaderboardId), score, Math::max);
         }
     }
 
@@ -28,7 +32,7 @@ public class Leaderboards {
     }
 
     public synchronized Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
-        Long score = best.get(Games.Players.getCurrentPlayerId(client) + "/" + leaderboardId);
+        Long score = best.get(key(client, leaderboardId));
         return new Intent(ACTION_SHOW).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId).putExtra(EXTRA_SCORE, score);
     }
 }
