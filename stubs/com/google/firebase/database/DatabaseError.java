@@ -2,6 +2,8 @@
 package com.google.firebase.database;
 
 public class DatabaseError {
+    public static final int WRITE_CANCELED = -25;
+
     private final int code;
     private final String message;
 

@@ -35,8 +35,9 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        db.write(Collections.singletonMap(names, value));
-        complete(listener);
+        if (db.write(Collections.singletonMap(names, value), cancel(listener))) {
+            complete(listener);
+        }
     }
 
     public void removeValue() {
@@ -49,8 +50,9 @@ public class DatabaseReference extends Query {
         for (Map.Entry<String, Object> value : values.entrySet()) {
             changes.put(child(value.getKey()).names, value.getValue());
         }
-        db.write(changes);
-        complete(listener);
+        if (db.write(changes, cancel(listener))) {
+            complete(listener);
+        }
     }
 
     public void runTransaction(Transaction.Handler handler) {
@@ -61,6 +63,14 @@ public class DatabaseReference extends Query {
             committed = new DataSnapshot(db.read(names));
         }
         FirebaseDatabase.post(() -> handler.onComplete(null, true, committed));
+    }
+
+    private Runnable cancel(CompletionListener listener) {
+        return () -> {
+            if (listener != null) {
+                listener.onComplete(new DatabaseError(DatabaseError.WRITE_CANCELED, "The write was canceled"), this);
+            }
+        };
     }
 
     private void complete(CompletionListener listener) {

@@ -1,6 +1,10 @@
 // Working replacement for the Firebase Realtime Database (a server not to be had here): one tree in memory.
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,12 +17,14 @@ import java.util.Map;
  * The tree: a node is a Map of its children or a leaf (String, Long, Double, Boolean); empty nodes
  * do not exist. Writes apply at once, and value listeners hear of each change at, above or below
  * their location on the main thread. This database is local and shares the device's clock, so
- * .info/connected is true and .info/serverTimeOffset 0.
+ * .info/serverTimeOffset is 0; .info/connected follows the device's network. Offline, as with no
+ * server in reach, single reads get no answer and writes stay outstanding until purged.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
 
     private final Map<ValueEventListener, Query> watches = new LinkedHashMap<>();
+    private final List<Runnable> outstandingWrites = new ArrayList<>();
     private Object root;
     private long lastPushTime;
 
@@ -34,19 +40,34 @@ public class FirebaseDatabase {
         return getReference().child(path);
     }
 
-    /** Writes complete at once here, so none is outstanding. */
-    public void purgeOutstandingWrites() {
+    /** Drops the writes made offline; each listener hears WRITE_CANCELED. */
+    public synchronized void purgeOutstandingWrites() {
+        for (Runnable cancel : outstandingWrites) {
+            post(cancel);
+        }
+        outstandingWrites.clear();
+    }
+
+    static boolean online() {
+        Context context = ActivityThread.currentApplication();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     synchronized Object read(List<String> names) {
         if (!names.isEmpty() && names.get(0).equals(".info")) {
             String name = String.join("/", names.subList(1, names.size()));
-            return name.equals("connected") ? Boolean.TRUE : name.equals("serverTimeOffset") ? (Object) 0L : null;
+            return name.equals("connected") ? (Object) online() : name.equals("serverTimeOffset") ? (Object) 0L : null;
         }
         return normalize(get(root, names));
     }
 
-    synchronized void write(Map<List<String>, Object> changes) {
+    /** Offline, the write waits for a server and is not applied (false); else it is, at once. */
+    synchronized boolean write(Map<List<String>, Object> changes, Runnable cancel) {
+        if (!online()) {
+            outstandingWrites.add(cancel);
+            return false;
+        }
         for (Map.Entry<List<String>, Object> change : changes.entrySet()) {
             root = put(root, change.getKey(), 0, normalize(change.getValue()));
         }
@@ -59,6 +80,7 @@ public class FirebaseDatabase {
                 }
             }
         }
+        return true;
     }
 
     synchronized void watch(Query query, ValueEventListener listener) {

@@ -79,7 +79,9 @@ public class Query implements Cloneable {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.deliver(this, listener);
+        if (FirebaseDatabase.online()) {
+            db.deliver(this, listener);
+        }
     }
 
     public void addValueEventListener(ValueEventListener listener) {

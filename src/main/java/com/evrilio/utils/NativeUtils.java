@@ -405,8 +405,8 @@ public class NativeUtils extends Handler {
 
     public void unlockAchievement(final String achievementID) {
         if (ConfigUtils.USE_GOOGLE_PLAY_GAME_SERVICES) {
-            // The native side hears back only when the status code equals
-            // STATUS_ACHIEVEMENT_UNLOCKED. Every other status is silent.
+            // The native side hears back when the unlock succeeds (STATUS_OK) or the
+            // status code equals STATUS_ACHIEVEMENT_UNLOCKED. Every other status is silent.
             if (mHelper.isSignedIn() && achievementID != null
                     && !achievementID.equals("")) {
                 // Unlock the Achievement
@@ -417,7 +417,7 @@ public class NativeUtils extends Handler {
 
                     @Override
                     public void onResult(Achievements.UpdateAchievementResult result) {
-                        if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED) {
+                        if (result.getStatus().isSuccess() || result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED) {
                             nativeUnlockedAchievement(achievementID);
                         }
                     }

@@ -686,6 +686,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	private void dbReadScore(String key, final int func, final int area) {
@@ -742,6 +743,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	private void dbReadEndlessTop(String key, final int func) {
@@ -798,6 +800,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	private void dbReadEndlessMy(String key, final int func, int myScore) {
@@ -856,6 +859,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	private void dbReadEndlessPart(String key, final int func, int futureKey, int endKey) {
@@ -914,6 +918,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 	}
 
 	/**
@@ -968,6 +973,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		th.start();
 
 		final DatabaseReference mailWholeRef = mReference.child("mails/whole");
 		final Object wholeLock = new Object();
@@ -1006,6 +1012,7 @@ class AppFirebase extends Handler {
 					}
 				}
 			});
+		wholeth.start();
 
 		// The Facebook box is keyed by the Facebook user id, so it is only queried while a
 		// Facebook session exists.
@@ -1048,6 +1055,7 @@ class AppFirebase extends Handler {
 						}
 					}
 				});
+			facebookth.start();
 		}
 	}
 

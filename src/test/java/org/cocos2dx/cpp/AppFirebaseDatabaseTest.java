@@ -3,11 +3,19 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -85,6 +93,24 @@ public class AppFirebaseDatabaseTest {
         set("endless", endless.append(",\"x\":0}").toString());
         AppActivity.JniFirebaseReadEndlessPart(at + "endless", 4, 5, 12);
         assertEquals("[read 4 0 {\"5\":50,\"6\":60,\"7\":70,\"8\":80,\"9\":90,\"10\":100,\"11\":110,\"12\":120}]", Natives.take().toString());
+    }
+
+    @Test
+    public void offlineWritesAndReadsFailAfterFiveSeconds() throws InterruptedException {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        activity = Natives.start();
+        AppActivity.JniFirebaseUpdateValue(at + "scores", "{\"a\":{\"sc\":1}}", 8);
+        AppActivity.JniFirebaseReadValue(at + "scores", 9, 42L);
+        AppActivity.JniFirebaseReadScore(at + "scores", 5, 2);
+        AppActivity.JniFirebaseReadEndlessTop(at + "scores", 6);
+        AppActivity.JniFirebaseReadEndlessMy(at + "scores", 7, 20);
+        AppActivity.JniFirebaseReadEndlessPart(at + "scores", 4, 5, 12);
+        assertEquals("[]", Natives.take().toString());
+        Thread.sleep(6000);
+        List<String> failures = Natives.take();
+        Collections.sort(failures);
+        assertEquals("[readFailed 4 0, readFailed 5 2, readFailed 6 0, readFailed 7 0, readFailed 9 42, writeFailed 8 -25]", failures.toString());
     }
 
     @Test

@@ -114,12 +114,11 @@ public class NativeUtilsTest {
     }
 
     @Test
-    public void achievementsRevealUnlockOnceAndIncrement() {
+    public void achievementsRevealUnlockAndIncrement() {
         signIn();
         AppActivity.JniRevealAchievement("ach_2");
         AppActivity.JniIncrementAchievement("ach_3", 2);
         AppActivity.JniIncrementAchievement("ach_3", 3);
-        AppActivity.JniUnlockAchievement("ach_1");
         AppActivity.JniUnlockAchievement("ach_1");
         assertEquals("[unlocked ach_1]", Natives.take().toString());
         AppActivity.JniShowAchievements();

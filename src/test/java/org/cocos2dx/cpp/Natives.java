@@ -13,6 +13,7 @@ import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Implements;
  * tests start AppActivity as Android does and call its Jni entry points as the engine does.
  */
 public class Natives {
-    static final List<String> calls = new ArrayList<>();
+    static final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
     static AppActivity start() {
         calls.clear();

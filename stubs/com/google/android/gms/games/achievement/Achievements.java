@@ -37,10 +37,12 @@ public class Achievements {
         }
     }
 
-    /** STATUS_ACHIEVEMENT_UNLOCKED when this call unlocks it, STATUS_OK when it was unlocked already. */
+    /** STATUS_OK once it is unlocked (now or before), STATUS_CLIENT_RECONNECT_REQUIRED when signed out. */
     public synchronized PendingResult<UpdateAchievementResult> unlockImmediate(GoogleApiClient client, String id) {
-        boolean unlocked = client.isConnected() && !"unlocked".equals(of(client).put(id, "unlocked"));
-        Status status = new Status(unlocked ? GamesStatusCodes.STATUS_ACHIEVEMENT_UNLOCKED : GamesStatusCodes.STATUS_OK);
+        if (client.isConnected()) {
+            of(client).put(id, "unlocked");
+        }
+        Status status = new Status(client.isConnected() ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_CLIENT_RECONNECT_REQUIRED);
         return new PendingResult<>(() -> status);
     }
 
