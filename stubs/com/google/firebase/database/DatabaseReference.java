@@ -35,9 +35,7 @@ public class DatabaseReference extends Query {
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        if (db.write(Collections.singletonMap(names, value), cancel(listener))) {
-            complete(listener);
-        }
+        write(Collections.singletonMap(names, value), listener);
     }
 
     public void removeValue() {
@@ -50,9 +48,7 @@ public class DatabaseReference extends Query {
         for (Map.Entry<String, Object> value : values.entrySet()) {
             changes.put(child(value.getKey()).names, value.getValue());
         }
-        if (db.write(changes, cancel(listener))) {
-            complete(listener);
-        }
+        write(changes, listener);
     }
 
     public void runTransaction(Transaction.Handler handler) {
@@ -65,17 +61,11 @@ public class DatabaseReference extends Query {
         FirebaseDatabase.post(() -> handler.onComplete(null, true, committed));
     }
 
-    private Runnable cancel(CompletionListener listener) {
-        return () -> {
-            if (listener != null) {
-                listener.onComplete(new DatabaseError(DatabaseError.WRITE_CANCELED, "The write was canceled"), this);
-            }
-        };
-    }
-
-    private void complete(CompletionListener listener) {
-        if (listener != null) {
-            FirebaseDatabase.post(() -> listener.onComplete(null, this));
+    /** The listener hears that the write was applied, or, offline, that it was canceled. */
+    private void write(Map<List<String>, Object> changes, CompletionListener listener) {
+        CompletionListener done = listener != null ? listener : (error, ref) -> { };
+        if (db.write(changes, () -> done.onComplete(new DatabaseError(DatabaseError.WRITE_CANCELED, "The write was canceled"), this))) {
+            FirebaseDatabase.post(() -> done.onComplete(null, this));
         }
     }
 }

@@ -3,10 +3,6 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -97,9 +92,7 @@ public class AppFirebaseDatabaseTest {
 
     @Test
     public void offlineWritesAndReadsFailAfterFiveSeconds() throws InterruptedException {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
-        activity = Natives.start();
+        activity = Natives.startOffline();
         AppActivity.JniFirebaseUpdateValue(at + "scores", "{\"a\":{\"sc\":1}}", 8);
         AppActivity.JniFirebaseReadValue(at + "scores", 9, 42L);
         AppActivity.JniFirebaseReadScore(at + "scores", 5, 2);

@@ -3,7 +3,9 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.evrilio.utils.NativeUtils;
@@ -17,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -33,6 +36,13 @@ public class Natives {
         Profile.setCurrentProfile(null);
         FirebaseAuth.getInstance().signOut();
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Starts AppActivity on a device with no network. */
+    static AppActivity startOffline() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        return start();
     }
 
     static void idle() {
