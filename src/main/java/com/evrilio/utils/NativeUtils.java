@@ -29,6 +29,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import java.security.MessageDigest;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.AppEnum;
 
 /**
  * Work arrives as Handler messages, so each call runs on the thread of the Looper this handler was
@@ -62,49 +63,49 @@ public class NativeUtils extends Handler {
      */
     public void handleMessage(Message message) {
         switch (message.what) {
-            case 1001:
+            case AppEnum.HANDLER_INIT_AD:
                 if (ConfigUtils.USE_AD_MOB) {
                     initAdMob();
                 }
                 break;
 
-            case 1002:
+            case AppEnum.HANDLER_SHOW_AD:
                 if (ConfigUtils.USE_AD_MOB) {
                     showAd();
                 }
                 break;
 
-            case 1003:
+            case AppEnum.HANDLER_HIDE_AD:
                 if (ConfigUtils.USE_AD_MOB) {
                     hideAd();
                 }
                 break;
 
-            case 1004:
+            case AppEnum.HANDLER_LOAD_INTERSTITIAL:
                 if (ConfigUtils.USE_AD_MOB) {
                     preloadInterstitialAd();
                 }
                 break;
 
-            case 1005:
+            case AppEnum.HANDLER_SHOW_INTERSTITIAL:
                 if (ConfigUtils.USE_AD_MOB) {
                     showInterstitialAd();
                 }
                 break;
 
-            case 1006:
+            case AppEnum.HANDLER_LOAD_INHOUSE:
                 if (ConfigUtils.USE_AD_MOB) {
                     preloadInHouseAd();
                 }
                 break;
 
-            case 1007:
+            case AppEnum.HANDLER_SHOW_INHOUSE:
                 if (ConfigUtils.USE_AD_MOB) {
                     showInHouseAd();
                 }
                 break;
 
-            case 1014:
+            case AppEnum.HANDLER_INIT_SERVICE:
                 this.init(act);
                 break;
         }

@@ -138,44 +138,44 @@ class AppFirebase extends Handler {
 	@Override  
 	public void handleMessage(Message msg){
 		switch (msg.what) {
-		case 501:
+		case AppEnum.HANDLER_FIREBASE_SIGNIN_ANONYMOUS:
 			{
 				List<String> arr = (List <String>)msg.obj;
 				doFirebaseSignInAnonymous(arr.get(0), arr.get(1), msg.arg1);
 			}
 			break;
 
-		case 502:
+		case AppEnum.HANDLER_FIREBASE_SIGNIN_FACEBOOK:
 			doFirebaseSignInFacebook();
 			break;
 
-		case 503:
+		case AppEnum.HANDLER_FIREBASE_SIGNOUT:
 			doFirebaseSignOut();		
 			break;
 		
-		case 511: // write set
+		case AppEnum.HANDLER_FIREDB_SET_VALUE: // write set
 			{
 				List<String>  arr = (List<String>)msg.obj;
 				doFirebaseSetValue(arr.get(0), arr.get(1), msg.arg1);
 			}
 			break;
 
-		case 512: // write update
+		case AppEnum.HANDLER_FIREDB_UPDATE_VALUE: // write update
 			{
 				List<String>  arr = (List<String>)msg.obj;
 				doFirebaseUpdateValue(arr.get(0), arr.get(1), msg.arg1);
 			}
 			break;
 
-		case 513: // write remove
+		case AppEnum.HANDLER_FIREDB_REMOVE_VALUE: // write remove
 			doFirebaseRemoveValue((String)msg.obj);
 			break;
 
-		case 514: // write runcount
+		case AppEnum.HANDLER_FIREDB_RUN_COUNT: // write runcount
 			doFirebaseRunCount((String)msg.obj, msg.arg1);
 			break;
 
-		case 515: // read value
+		case AppEnum.HANDLER_FIREDB_READ_VALUE: // read value
 			{
 				List <Object> arr = (List <Object>)msg.obj;
 				// Element 1 must be a boxed Long. Casting an Integer Object to long throws
@@ -184,19 +184,19 @@ class AppFirebase extends Handler {
 			}
 			break;
 
-		case 516: // read score list
+		case AppEnum.HANDLER_FIREDB_READ_SCORE: // read score list
 			dbReadScore((String)msg.obj, msg.arg1, msg.arg2);
 			break;
 
-		case 517: // read endless top list
+		case AppEnum.HANDLER_FIREDB_READ_ENDLESS_TOP: // read endless top list
 			dbReadEndlessTop((String)msg.obj, msg.arg1);
 			break;
 
-		case 518: // read endless my list
+		case AppEnum.HANDLER_FIREDB_READ_ENDLESS_MY: // read endless my list
 			dbReadEndlessMy((String)msg.obj, msg.arg1, msg.arg2);
 			break;
 
-		case 519: // read endless range list
+		case AppEnum.HANDLER_FIREDB_READ_ENDLESS_PART: // read endless range list
 			{
 				List <Object> arr = (List <Object>)msg.obj;
 				// Elements 1 and 2 must be boxed Integers for the (int) casts to succeed.
@@ -204,40 +204,40 @@ class AppFirebase extends Handler {
 			}
 			break;
 
-		case 521: // read mail
+		case AppEnum.HANDLER_FIREDB_READ_MAIL: // read mail
 			dbReadMail();
 			break;
 
-		case 550:
+		case AppEnum.HANDLER_FIREDB_READ_TIME:
 			dbReadTime();
 			break;
 
-		case 561: // log event
+		case AppEnum.HANDLER_FIREDB_ANALYTICS_EVENT: // log event
 			dbAnalyticsEvent((String)msg.obj, msg.arg1);
 			break;
 
-		case 562: // set user property
+		case AppEnum.HANDLER_FIREDB_ANALYTICS_USERPROPERTY: // set user property
 			{
 				List<String>  arr = (List<String>)msg.obj;				
 				dbAnalyticsUserProperty(arr.get(0), arr.get(1));
 			}
 			break;
 
-		case 591:
+		case AppEnum.HANDLER_FIREBASE_EDITOR_SIGNIN:
 			{
 				List<String>  arr = (List<String>)msg.obj;
 				doFirebaseEditorSignInEmail(arr.get(0), arr.get(1));
 			}
 			break;
 
-		case 592: 
+		case AppEnum.HANDLER_FIREBASE_EDITOR_SET_STRING: 
 			{
 				List<String>  arr = (List<String>)msg.obj;
 				doFirebaseEditorSetString(arr.get(0), arr.get(1));
 			}
 			break;
 
-		case 593:
+		case AppEnum.HANDLER_FIREBASE_EDITOR_READ_STRING:
 			doFirebaseEditorReadString((String)msg.obj, msg.arg1);
 			break;
 			
