@@ -166,8 +166,8 @@ public class NativeUtils extends Handler {
 
                 // A failure is only logged. Nothing retries until the next preload call sees
                 // isLoaded() false.
-                public void onAdFailedToLoad(int args) {
-                    Log.d("AdMob", "Load Failed Code : " + args);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.d("AdMob", "Load Failed Code : " + errorCode);
                 }
             });
             preloadInterstitialAd();
@@ -180,8 +180,8 @@ public class NativeUtils extends Handler {
                     nativeLeaveInterstitial();
                 }
 
-                public void onAdFailedToLoad(int args) {
-                    Log.d("AdMob", "Load Failed Code : " + args);
+                public void onAdFailedToLoad(int errorCode) {
+                    Log.d("AdMob", "Load Failed Code : " + errorCode);
                 }
             });
             preloadInHouseAd();

@@ -66,9 +66,9 @@ class AppFirebase extends Handler {
 	public native static void nativeFirebaseWriteFailed(int resp, int code);
 
 	public native static void nativeFirebaseReadValue(String value, int resp, long arg);
-	public native static void nativeFirebaseReadFailed(int resp, long code);
+	public native static void nativeFirebaseReadFailed(int resp, long arg);
 
-	public native static void nativeFirebaseReadTime(double timeoffset);
+	public native static void nativeFirebaseReadTime(double serverTimeMs);
 
 	public native static void nativeFirebaseEditorSignIn();
 
@@ -603,14 +603,14 @@ class AppFirebase extends Handler {
 					}
 
 					@Override
-					public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+					public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
 						// When the transaction is not committed and no error occurred, native code
 						// gets no callback.
 						if (databaseError != null) {
 							Log.d("s1945ww", "postTransaction:onComplete:" + databaseError);
 							nativeFirebaseReadFailed(func, 0);
 						}
-						else if (b == true) {
+						else if (committed == true) {
 							nativeFirebaseReadValue(jsonFromMap((Map)dataSnapshot.getValue()), func, 0);
 						}
 					}
