@@ -142,8 +142,7 @@ public class NativeUtils extends Handler {
     }
 
     private AdRequest _getAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**

@@ -234,8 +234,6 @@ class AppFacebook extends Handler {
 		String URL = "http://game.example/share/share.php";
 		
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
-			Random oRand = new Random(System.currentTimeMillis());
-			
 			ShareLinkContent linkContent = new ShareLinkContent.Builder()
 					.setContentUrl(Uri.parse(URL))
 					.build();
